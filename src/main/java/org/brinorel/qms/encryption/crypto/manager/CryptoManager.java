@@ -43,6 +43,7 @@ public class CryptoManager implements ICrypto {
 		try {
 			ObjectInputStream ois = new ObjectInputStream(is);
 		    key = (SecretKey)ois.readObject();
+		    ois.close();
 
 		    // check that the loaded key can initialise a cipher
 			getCipher(Cipher.ENCRYPT_MODE);
@@ -89,7 +90,8 @@ public class CryptoManager implements ICrypto {
 	public String decrypt(String value) {
 
 		byte[] decoded = Hex.decode(value.getBytes());
-		return new String(decrypt(decoded));
+		byte[] decrypted = decrypt(decoded);
+		return decrypted == null ? null : new String(decrypted);
 	}
 
 	public byte[] decrypt(byte[] value) {
@@ -148,6 +150,7 @@ public class CryptoManager implements ICrypto {
 
 		ObjectInputStream oin = new ObjectInputStream(new FileInputStream("qms.bin"));
         SecretKey sKey = (SecretKey)oin.readObject();
+        oin.close();
 
 		Cipher cipher2 = Cipher.getInstance("AES/ECB/PKCS7Padding", provider);
 		cipher2.init(Cipher.DECRYPT_MODE, sKey);
@@ -156,6 +159,7 @@ public class CryptoManager implements ICrypto {
 
 		if (!"This is a test".equals(new String(decryptResult))) {
 			System.out.println("Failed to use stored key for encryption/decryption");
+			return;
 		}
 
 		System.out.println("Key verified and ready to use.");

@@ -52,6 +52,7 @@ public class CryptoManagerTest {
 		String hex = crypto.encrypt("Audit record 42");
 		assertNotEquals("Audit record 42", hex);
 		assertEquals("Audit record 42", crypto.decrypt(hex));
+		assertNull(crypto.decrypt(""));
 	}
 
 	@Test
